@@ -52,10 +52,10 @@ public class ChemPalActivity extends ActionBarActivity {
 	private EKSidebar mSidebar;
 	/**
 	 * Both flags must be true, and the detail pane empty, before the periodic table opens by
-	 * default.
+	 * default. mElementsLoaded is static like sInit, as the elements load once per process.
 	 */
 	private boolean mActivityLoaded;
-	private boolean mElementsLoaded;
+	private static boolean mElementsLoaded;
    /**
     * Static so the next instance can detach the listener this one registered. Until replaced, it
     * holds that listener and, through it, this activity.

@@ -2,9 +2,10 @@ package ek.chemlib.commons;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.ralvafen.droidtools.tracker.DroidTracker;
 import com.ralvafen.droidtools.widget.EKPieBar;
+import com.ralvafen.droidtools.widget.EKSidebar;
 
 import ek.chem.R;
 import ek.chemlib.core.Chemistry;
@@ -126,12 +128,13 @@ public class MassCalcListener implements View.OnKeyListener, TextWatcher {
 				// and the tap does nothing.
 				try {
 					Element elem = Chemistry.getElementFromLong(item.name);
-					Intent elemDataIntent = new Intent(view.getContext(), ElementDataFragment.class);
-					elemDataIntent.putExtra("ELEM_SHORT", elem.getSymbol());
+					Bundle elemArgs = new Bundle();
+					elemArgs.putString(ElementDataFragment.KEY_ELEM_SHORT, elem.getSymbol());
 
 					DroidTracker.trackEvent("user_action", "masscalc_selection_element", elem.getSymbol(), 0L);
 
-					activity.startActivity(elemDataIntent);
+					EKSidebar.navigate((FragmentActivity) activity, R.id.fragment_details,
+							ElementDataFragment.class, elemArgs, true);
 				} catch (Exception e) {
 					DroidTracker.trackSilentException("Element tap for \"" + item.name
 							+ "\" (element doesn't exist?)", e);

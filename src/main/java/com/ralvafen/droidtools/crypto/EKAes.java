@@ -6,7 +6,6 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 
@@ -206,7 +205,7 @@ public class EKAes
     {
         try
         {
-            SecureRandom random = SecureRandom.getInstance(ALGORITHM_RANDOM, "Crypto");
+            SecureRandom random = SecureRandom.getInstance(ALGORITHM_RANDOM);
             byte[] iv = new byte[IV_LENGTH];
             random.nextBytes(iv);
             return iv;
@@ -214,10 +213,6 @@ public class EKAes
         catch(NoSuchAlgorithmException nsae)
         {
             nsae.printStackTrace();
-        }
-        catch(NoSuchProviderException nspe)
-        {
-            nspe.printStackTrace();
         }
         return null;
     }

@@ -17,6 +17,8 @@ public class EKBase64
 
     public static byte[] decode(String encoded)
     {
+        // the line breaks that encode writes are not part of the data
+        encoded = encoded.replace("\n", "");
         int pad = 0;
         if(encoded.endsWith("=")) ++pad;
         if(encoded.endsWith("==")) ++pad;
