@@ -128,11 +128,13 @@ public class ReactionBalancerFragment extends CalcFragment {
             public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
                 boolean han = false;
                 // Parsed as (Enter key event) OR Done action. Both route through the positive
-                // button so the same validation applies.
+                // button so the same validation applies. The Enter key comes here on its down and
+                // again on its up, so only the down one clicks.
                 if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER ||
                         actionId == EditorInfo.IME_ACTION_DONE) {
                     Button b = mCompoundInputDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                    b.performClick();
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                        b.performClick();
                     han = true;
                 }
                 return han;
