@@ -37,11 +37,11 @@ public class EKBase64
                     break;
                 case 1:
                     result[dst++] |= (byte) ((code >> 4) & 0x03);
-                    result[dst] = (byte) (code << 4);
+                    if(dst < result.length) result[dst] = (byte) (code << 4);
                     break;
                 case 2:
                     result[dst++] |= (byte) ((code >> 2) & 0x0f);
-                    result[dst] = (byte) (code << 6);
+                    if(dst < result.length) result[dst] = (byte) (code << 6);
                     break;
                 case 3:
                     result[dst++] |= (byte) (code & 0x3f);
