@@ -392,6 +392,8 @@ public class PeriodicTableImage extends ImageViewTouch {
 				mBufferBitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
 			}
 
+			// Cleared first, so the translucent blocks don't build up over earlier renders.
+			mBufferBitmap.eraseColor(0);
 			Canvas c = new Canvas(mBufferBitmap);
 			drawToCanvas(c);
 			super.setImageBitmap(mBufferBitmap, false);
