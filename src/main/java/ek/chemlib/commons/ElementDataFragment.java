@@ -99,7 +99,7 @@ public class ElementDataFragment extends Fragment implements EKCloseableFragment
 				bundleData.append(s).append('=').append(args.get(s)).append(';');
 			DroidTracker.trackSilentException(
 				MessageFormat.format(
-					"Unable to load element for element data screen; bundle data is '{0}'",
+					"Unable to load element for element data screen; bundle data is ''{0}''",
 					bundleData.toString()),
 				new NullPointerException());
 

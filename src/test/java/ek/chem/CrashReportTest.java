@@ -1,0 +1,74 @@
+package ek.chem;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.ralvafen.droidtools.widget.EKSidebar;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import ek.chemlib.commons.ElementDataFragment;
+
+/** Job 8: analytics hits and the ACRA report that K4AcraSender posts to the report site. */
+@RunWith(RobolectricTestRunner.class)
+public class CrashReportTest {
+	@Test
+	public void silentExceptionIsPostedToReportSiteAndHitsAreLogged() throws Exception {
+		// reports.example is 127.0.0.1 through -Djdk.net.hosts.file (pom.xml); the URL gives port 80.
+		final LinkedBlockingQueue<String> posts = new LinkedBlockingQueue<String>();
+		HttpServer site;
+		try {
+			site = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		} catch (BindException e) {
+			throw new AssertionError("port 80 is taken: stop what listens there (a ReportReceiver?)", e);
+		}
+		site.createContext("/", ex -> {
+			posts.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + URLDecoder.decode(
+					new String(ex.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8"));
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		site.start();
+		try {
+			ChemPalActivity activity = AppStart.launch();
+			ListView drawer = (ListView) activity.findViewById(R.id.ek_drawer_listview);
+			drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
+			AppStart.idleUntil(() -> activity.findViewById(android.R.id.list) != null);
+			ListView list = (ListView) activity.findViewById(android.R.id.list);
+			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			Bundle args = new Bundle();
+			args.putString(ElementDataFragment.KEY_ELEM_SHORT, "Xx");
+			EKSidebar.navigate(activity, R.id.fragment_details, ElementDataFragment.class, args, true);
+
+			String[] post = new String[1];
+			assertTrue("no report", AppStart.idleUntil(() -> (post[0] = posts.poll()) != null));
+			assertTrue(post[0], post[0].startsWith("POST /?view=acra&action=save "));
+			assertTrue(post[0], post[0].contains("IS_SILENT=true"));
+			assertTrue(post[0], post[0].contains("STACK_TRACE=java.lang.NullPointerException\n"
+					+ "\tat ek.chemlib.commons.ElementDataFragment.onViewCreated"));
+
+			StringBuilder hits = new StringBuilder();
+			for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("Analytics"))
+				hits.append(hit.msg).append('\n');
+			for (String hit : new String[] { "tid=UA-00000000-0 screen=New Session type=screenview session=start",
+					"screen=Element List type=screenview", "screen=Element List type=event"
+					+ " category=user_action action=list_selection_element label=H value=0",
+					"type=exception description=Unable to load element for element data screen;"
+					+ " bundle data is 'ELEM_SHORT=Xx;' fatal=false" })
+				assertTrue(hits.toString(), hits.indexOf(" " + hit + "\n") >= 0);
+		} finally {
+			site.stop(0);
+		}
+	}
+}
