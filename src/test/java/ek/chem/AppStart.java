@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -49,6 +50,19 @@ public final class AppStart {
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < deadline);
 		return false;
+	}
+
+	/** Taps a list row as a user does, and lets what it starts run. */
+	public static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position,
+				list.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens a screen from its drawer row, and returns the screen's view. */
+	public static View open(ChemPalActivity activity, int row) {
+		tap((ListView) activity.findViewById(R.id.ek_drawer_listview), row);
+		return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_details).getView();
 	}
 
 	/** The texts of the shown text views under a view, one a line. */

@@ -42,11 +42,8 @@ public class CrashReportTest {
 		site.start();
 		try {
 			ChemPalActivity activity = AppStart.launch();
-			ListView drawer = (ListView) activity.findViewById(R.id.ek_drawer_listview);
-			drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
-			AppStart.idleUntil(() -> activity.findViewById(android.R.id.list) != null);
-			ListView list = (ListView) activity.findViewById(android.R.id.list);
-			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+			AppStart.open(activity, 3);
+			AppStart.tap((ListView) activity.findViewById(android.R.id.list), 0);
 			Bundle args = new Bundle();
 			args.putString(ElementDataFragment.KEY_ELEM_SHORT, "Xx");
 			EKSidebar.navigate(activity, R.id.fragment_details, ElementDataFragment.class, args, true);

@@ -48,11 +48,6 @@ public class LaunchTest {
 		return list.getAdapter().getView(pos, null, list);
 	}
 
-	private void tap(ListView list, int pos) {
-		list.performItemClick(row(list, pos), pos, pos);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private ListView drawer() {
 		return (ListView) activity.findViewById(R.id.ek_drawer_listview);
 	}
@@ -115,12 +110,12 @@ public class LaunchTest {
 		assertFalse(upShown());
 		nav();
 		assertTrue(drawerOpen(layout));
-		tap(drawer(), 3);
+		AppStart.tap(drawer(), 3);
 		assertFalse(drawerOpen(layout));
 		assertTrue(shown() instanceof ElementListFragment);
 		assertTrue(upShown());
 		ListView elements = (ListView) shown().getView().findViewById(android.R.id.list);
-		tap(elements, 0);
+		AppStart.tap(elements, 0);
 		assertTrue(shown() instanceof ElementDataFragment);
 		activity.onBackPressed();
 		assertTrue(shown() instanceof ElementListFragment);
@@ -139,7 +134,7 @@ public class LaunchTest {
 			shadowOf(activity.getPackageManager())
 					.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), store);
 		}
-		tap(drawer(), pos);
+		AppStart.tap(drawer(), pos);
 		Intent sent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, sent.getAction());
 		return sent;

@@ -31,10 +31,7 @@ public class ReactionBalancerTest {
 
 	private void open() throws Exception {
 		mActivity = AppStart.launch();
-		ListView drawer = (ListView) mActivity.findViewById(R.id.ek_drawer_listview);
-		drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, drawer.getAdapter().getItemId(2));
-		idle();
-		mRoot = mActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_details).getView();
+		mRoot = AppStart.open(mActivity, 2);
 	}
 
 	private static void idle() {

@@ -42,9 +42,7 @@ public class ElementScreensTest {
 	/** Starts the app and opens the element list from the drawer. */
 	private ListView openList() throws Exception {
 		activity = AppStart.launch();
-		ListView drawer = (ListView) activity.findViewById(R.id.ek_drawer_listview);
-		drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, drawer.getAdapter().getItemId(3));
-		shadowOf(Looper.getMainLooper()).idle();
+		AppStart.open(activity, 3);
 		assertTrue(shown() instanceof ElementListFragment);
 		return (ListView) shown().getView().findViewById(android.R.id.list);
 	}

@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
-import android.text.Spanned;
 import android.text.style.SubscriptSpan;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,17 +36,11 @@ public class MassCalcTest {
 
 	private void open() throws Exception {
 		mActivity = AppStart.launch();
-		tap((ListView) mActivity.findViewById(R.id.ek_drawer_listview), 1);
-		mScreen = details().getView();
+		mScreen = AppStart.open(mActivity, 1);
 	}
 
 	private Fragment details() {
 		return mActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_details);
-	}
-
-	private static void tap(ListView list, int pos) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private EditText box() {
@@ -139,7 +132,7 @@ public class MassCalcTest {
 	public void rowTapOpensElementData() throws Exception {
 		open();
 		type("h2o");
-		tap((ListView) mScreen.findViewById(R.id.elementslist), 1);
+		AppStart.tap((ListView) mScreen.findViewById(R.id.elementslist), 1);
 		assertTrue(details() instanceof ElementDataFragment);
 		assertEquals("O", ((TextView) details().getView().findViewById(R.id.elemdata_shortname)).getText().toString());
 		assertEquals(2, mActivity.getSupportFragmentManager().getBackStackEntryCount());
