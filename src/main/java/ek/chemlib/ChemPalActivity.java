@@ -29,6 +29,7 @@ import com.ralvafen.droidtools.util.EKActivityUtils;
 import com.ralvafen.droidtools.widget.EKSidebar;
 
 import ek.chem.R;
+import ek.chemlib.commons.CalcFragment;
 import ek.chemlib.commons.ElementListFragment;
 import ek.chemlib.commons.MassCalcFragment;
 import ek.chemlib.commons.PeriodicTableFragment;
@@ -191,6 +192,9 @@ public class ChemPalActivity extends ActionBarActivity {
 			
 			@Override
 			public void onBackStackChanged() {
+				// Hands the finished transaction on, so a calculator focuses its first field
+				Fragment details = fm.findFragmentById(R.id.fragment_details);
+				if (details instanceof CalcFragment) ((CalcFragment) details).transactionReady();
 				// mToggle is set in the same branch as bar, so it is non-null here.
 				if (bar != null) {
 					if (fm.getBackStackEntryCount() > 0) {

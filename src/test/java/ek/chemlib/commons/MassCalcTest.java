@@ -129,12 +129,18 @@ public class MassCalcTest {
 	}
 
 	@Test
-	public void rowTapOpensElementData() throws Exception {
+	public void rowTapOpensElementDataAndBackRefocusesTheBox() throws Exception {
 		open();
+		assertTrue(box().hasFocus());
 		type("h2o");
 		AppStart.tap((ListView) mScreen.findViewById(R.id.elementslist), 1);
 		assertTrue(details() instanceof ElementDataFragment);
 		assertEquals("O", ((TextView) details().getView().findViewById(R.id.elemdata_shortname)).getText().toString());
 		assertEquals(2, mActivity.getSupportFragmentManager().getBackStackEntryCount());
+		mActivity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		mScreen = details().getView();
+		assertTrue(details() instanceof MassCalcFragment);
+		assertTrue(box().hasFocus());
 	}
 }
