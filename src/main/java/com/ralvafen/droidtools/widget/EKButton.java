@@ -54,6 +54,8 @@ public class EKButton extends Button implements EKFontable {
             mTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + typefaceAsset);
         }
         mCaps = a.getBoolean(R.styleable.EKTextView_allCaps, false);
+        // The layout's text was set before mCaps was read
+        if (mCaps) setText(getText());
     }
 
     @Override

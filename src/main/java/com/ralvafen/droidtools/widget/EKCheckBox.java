@@ -56,6 +56,8 @@ public class EKCheckBox extends CheckBox implements EKFontable {
             mTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + typefaceAsset);
         }
         mCaps = a.getBoolean(R.styleable.EKTextView_allCaps, false);
+        // The layout's text was set before mCaps was read
+        if (mCaps) setText(getText());
     }
 
     @Override

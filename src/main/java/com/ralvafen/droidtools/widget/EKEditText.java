@@ -63,6 +63,8 @@ public class EKEditText extends EditText implements EKFontable {
             mTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + typefaceAsset);
         }
         mCaps = a.getBoolean(R.styleable.EKTextView_allCaps, false);
+        // The layout's text was set before mCaps was read
+        if (mCaps) setText(getText());
     }
 
     @Override

@@ -130,10 +130,10 @@ public class EKPieBar extends SurfaceView {
 			String[] crsColorSet = colorSet.split(",");
 			for(String cur : crsColorSet) {
 				try {
-					// Entries are plain hex with no '#' or spaces, parsed as a signed int, so only
-					// values up to 7FFFFFFF parse.
-					int c = Integer.parseInt(cur, 16);
-					mColors.add(c);
+					// Entries are plain hex with no '#' or spaces: RRGGBB is made opaque, AARRGGBB
+					// keeps its alpha.
+					int c = (int) Long.parseLong(cur, 16);
+					mColors.add(cur.length() == 6 ? 0xFF000000 | c : c);
                 } catch (NumberFormatException e) {
 					throw new RuntimeException("Color string for pie bar is not a valid comma-delimited color string");
 				}

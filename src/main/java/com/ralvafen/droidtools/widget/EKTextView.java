@@ -74,6 +74,8 @@ public class EKTextView extends TextView implements EKFontable {
 					MessageFormat
 							.format("Invalid value \"{0}\" provided for attribute ek:capsMode; must be one of (upper, lower, sentence, words, normal, smallcaps)",
 									capsMode));
+		// The layout's text was set before mCapsMode was read
+		if (mCapsMode != EKWidgetUtils.MODE_STANDARD) setText(getText());
 	}
 
 	@Override
@@ -86,7 +88,7 @@ public class EKTextView extends TextView implements EKFontable {
 
 	@Override
 	public void setText(CharSequence text, BufferType type) {
-		// Text set while the superclass constructor runs is prepared before mCapsMode is assigned.
+		// Text set while the superclass constructor runs is prepared again once mCapsMode is read.
 		super.setText(EKWidgetUtils.prepareText(text, mCapsMode), type);
 	}
 

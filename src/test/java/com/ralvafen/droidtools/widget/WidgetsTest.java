@@ -66,6 +66,15 @@ public class WidgetsTest {
 			view.setText("Mass calc");
 			assertEquals(view.getClass().getSimpleName(), "MASS CALC", view.getText().toString());
 		}
+		// A layout's own text goes through the caps attribute too.
+		assertEquals("PERIODIC TABLE", new EKTitleView(activity, attrs(android.R.attr.text, "periodic table",
+			R.attr.capsMode, "upper")).getText().toString());
+		String[] given = {"start", "metals only", "kmno4"};
+		TextView[] fromLayout = {new EKButton(activity, attrs(android.R.attr.text, given[0], R.attr.allCaps, "true")),
+			new EKCheckBox(activity, attrs(android.R.attr.text, given[1], R.attr.allCaps, "true")),
+			new EKEditText(activity, attrs(android.R.attr.text, given[2], R.attr.allCaps, "true"))};
+		for (int i = 0; i < given.length; i++)
+			assertEquals(given[i].toUpperCase(), fromLayout[i].getText().toString());
 		EKEditText plain = new EKEditText(activity, attrs());
 		plain.setText("Mass calc");
 		assertEquals("Mass calc", plain.getText().toString());
@@ -88,6 +97,12 @@ public class WidgetsTest {
 		combined.addAll(Arrays.asList(0x7fff0000, 0x0000ff00));
 		assertEquals(combined, new EKPieBar(activity, attrs(R.attr.colorSet, "7fff0000,ff00",
 			R.attr.includeDefaultColors, "true")).getColorList());
+
+		// RRGGBB is opaque; AARRGGBB keeps its alpha
+		assertEquals(Arrays.asList(0xFFFF0000, 0xFF00FF00), new EKPieBar(activity, attrs(R.attr.colorSet,
+			"ff0000,00ff00")).getColorList());
+		assertEquals(Arrays.asList(0x80112233, 0xFFFF0000), new EKPieBar(activity, attrs(R.attr.colorSet,
+			"80112233,ffff0000")).getColorList());
 
 		EKPieBar bar = new EKPieBar(activity, attrs(R.attr.colorSet, "7fff0000,ff00"));
 		layout(bar, 300, 20);
