@@ -1,22 +1,28 @@
 /*
- * Stand-in for the crash-report website (http://reports.example/?view=acra&action=save, named in
+ * Stand-in for the crash-report website (https://reports.example/?view=acra&action=save, named in
  * ek.chemlib.commons.ChemPalApplication). This is NOT the real site, which is not served anywhere;
- * it is a small HTTP server that prints every field of each report it receives and answers "OK".
+ * it is a small HTTPS server that prints every field of each report it receives and answers "OK".
  *
- * Run it (single-file Java program, runs until killed):
- *     java stubs/report-receiver/ReportReceiver.java [port]      (default port 80)
+ * Run it (single-file Java program, runs until killed) with its key, reports.p12 next to this
+ * file (a self-signed certificate for reports.example, password "reports"):
+ *     java -Djavax.net.ssl.keyStore=stubs/report-receiver/reports.p12 \
+ *          -Djavax.net.ssl.keyStorePassword=reports \
+ *          stubs/report-receiver/ReportReceiver.java [port]      (default port 443)
  * It listens on 127.0.0.1 only and accepts GET and POST at "/": the fields come from the query
  * string and from an application/x-www-form-urlencoded body.
  *
  * How the app reaches it: the URL in the code stays as it is; the host name reports.example is
  * pointed at this machine instead, either with a line "127.0.0.1 reports.example" in /etc/hosts,
  * or, for the JVM that runs the app under Robolectric, with -Djdk.net.hosts.file=FILE where FILE
- * holds that same line. The URL names no port, so the receiver must listen on port 80 for it.
+ * holds that same line. The URL names no port, so the receiver must listen on port 443 for it,
+ * and that JVM trusts the certificate through -Djavax.net.ssl.trustStore=FILE (this reports.p12)
+ * with -Djavax.net.ssl.trustStorePassword=reports, as pom.xml gives the tests.
  */
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,13 +32,15 @@ import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import javax.net.ssl.SSLContext;
 
 public class ReportReceiver {
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
         final PrintStream out = new PrintStream(System.out, true, "UTF-8");
 
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", new HttpHandler() {
             private int mReports = 0;
 
@@ -66,7 +74,7 @@ public class ReportReceiver {
             }
         });
         server.start();
-        out.println("ReportReceiver listening on http://127.0.0.1:" + port + "/");
+        out.println("ReportReceiver listening on https://127.0.0.1:" + port + "/");
     }
 
     /** Prints each name = value pair of a form-encoded text (a query string or a body). */

@@ -6,12 +6,14 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.ralvafen.droidtools.widget.EKSidebar;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.concurrent.LinkedBlockingQueue;
+import javax.net.ssl.SSLContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +27,17 @@ import ek.chemlib.commons.ElementDataFragment;
 public class CrashReportTest {
 	@Test
 	public void silentExceptionIsPostedToReportSiteAndHitsAreLogged() throws Exception {
-		// reports.example is 127.0.0.1 through -Djdk.net.hosts.file (pom.xml); the URL gives port 80.
+		// reports.example is 127.0.0.1 through -Djdk.net.hosts.file (pom.xml); the URL gives port 443.
+		// pom.xml also gives stubs/report-receiver/reports.p12 as key store (this site's certificate
+		// for reports.example) and as trust store (the app's side), so the default context serves both.
 		final LinkedBlockingQueue<String> posts = new LinkedBlockingQueue<String>();
-		HttpServer site;
+		HttpsServer site;
 		try {
-			site = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			site = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		} catch (BindException e) {
-			throw new AssertionError("port 80 is taken: stop what listens there (a ReportReceiver?)", e);
+			throw new AssertionError("port 443 is taken: stop what listens there (a ReportReceiver?)", e);
 		}
+		site.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		site.createContext("/", ex -> {
 			posts.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + URLDecoder.decode(
 					new String(ex.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8"));

@@ -33,7 +33,7 @@ public class ChemPalApplication extends Application
         if (!EKActivityUtils.isDebugMode(this))
         {
             sReportQuery = new EKWebQuery.Builder()
-                . setUrl("http://reports.example/?view=acra&action=save");
+                . setUrl("https://reports.example/?view=acra&action=save");
             ACRA.init(this);
             ACRA.getErrorReporter().setReportSender(new K4AcraSender());
             ACRA.getErrorReporter().checkReportsOnApplicationStart();
