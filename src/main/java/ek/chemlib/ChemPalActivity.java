@@ -109,6 +109,12 @@ public class ChemPalActivity extends ActionBarActivity {
 				DroidTracker.initTracker(this, resources.getString(R.string.analyticId));
 				DroidTracker.openSession();
 			}
+		} else if (!mElementsLoaded) {
+			// The load still runs for an instance that is gone, as after a rotation: this one takes
+			// its callbacks over, with its own dialog.
+			ElementBackgroundLoader loader = new ElementBackgroundLoader();
+			loader.onPreExecute();
+			ElementHandler.setCallback(loader);
 		}
 		
 		// Fragments from savedInstanceState are restored here, so openDefaultFragment later finds

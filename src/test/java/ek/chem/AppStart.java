@@ -22,10 +22,15 @@ public final class AppStart {
 
 	/** A first start in a fresh process: the one-time set-up runs again. */
 	public static ChemPalActivity launch() throws Exception {
+		newProcess();
+		return relaunch();
+	}
+
+	/** Forgets the one-time set-up, as a fresh process would. */
+	public static void newProcess() throws Exception {
 		Field init = ek.chemlib.ChemPalActivity.class.getDeclaredField("sInit");
 		init.setAccessible(true);
 		init.setBoolean(null, false);
-		return relaunch();
 	}
 
 	/** Another start in the same process. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -22,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import ek.chemlib.commons.ChemPalApplication;
 import ek.chemlib.commons.ElementDataFragment;
@@ -30,7 +32,9 @@ import ek.chemlib.commons.PeriodicTableFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -92,6 +96,28 @@ public class LaunchTest {
 		assertTrue(first.isFinishing());
 		activity = AppStart.relaunch();
 		assertTrue(shown() instanceof PeriodicTableFragment);
+	}
+
+	@Test
+	public void rotationWhileLoadingOpensTableOnTheNewInstance() throws Exception {
+		final CountDownLatch loading = new CountDownLatch(1);
+		// The element load waits behind this on AsyncTask's serial executor
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				loading.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		AppStart.newProcess();
+		ActivityController<ChemPalActivity> controller = Robolectric.buildActivity(ChemPalActivity.class);
+		try {
+			controller.setup().recreate();
+		} finally {
+			loading.countDown();
+		}
+		activity = controller.get();
+		assertTrue(AppStart.idleUntil(() -> shown() instanceof PeriodicTableFragment));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Runs the drawer's slide to its end, as drawing frames would. */

@@ -41,8 +41,8 @@ public class CbEqnParser {
 	
 	private void assertBoolean(String message, boolean value) {
 		if (!value)
-			throw new IllegalStateException(message + " (next token is " + mTokens
-					.get(0) + ")");
+			throw new IllegalStateException(message + " (next token is " + (mTokens
+					.isEmpty() ? "missing" : mTokens.get(0)) + ")");
 	}
 	
 	private void assertParse(String message, CbComponent value) {
@@ -69,7 +69,7 @@ public class CbEqnParser {
 			assertParse("Did not find a TERM following a PLUS sign", t);
 			eqn.rightTerms.add(t);
 		}
-		// Tokens after the last right-side term are not checked.
+		assertBoolean("Found more after the final TERM of the right side", mTokens.isEmpty());
 		return eqn;
 	}
 	
@@ -136,9 +136,7 @@ public class CbEqnParser {
 						break;
 				}
 			}
-			if (!accept(RIGHTPAREN)) {
-				return null;
-			}
+			expect("Did not find a RIGHTPAREN at the end of a GROUP", RIGHTPAREN);
 			int count = 1;
 			if (accept(TOKENTYPE.NUMBER)) {
 				count = Integer.parseInt(mAcceptedToken.content);
@@ -153,8 +151,8 @@ public class CbEqnParser {
 	 */
 	private void expect(String message, Token... tokens) {
 		if (!accept(tokens)) {
-			throw new IllegalStateException(message + " (next token is " + mTokens
-					.get(0) + ")");
+			throw new IllegalStateException(message + " (next token is " + (mTokens
+					.isEmpty() ? "missing" : mTokens.get(0)) + ")");
 		}
 	}
 	

@@ -377,9 +377,11 @@ public class PeriodicTableImage extends ImageViewTouch {
 					colorPaint1, colorPaint2, r.getColor(R.color.pTableText), (howMuch != REINIT_QUICK));
 			mPaintables.add(paintable);
 
-			// The first element in the list starts as the selection.
+			// The first element in the list starts as the selection; a size change keeps the one
+			// already made.
 			if (first) {
-				mSelected = elem;
+				if (mSelected == null)
+					mSelected = elem;
 				first = false;
 			}
 		}
@@ -387,8 +389,8 @@ public class PeriodicTableImage extends ImageViewTouch {
 
 	private void requestContent() {
 		if (mWidth > 0 && mHeight > 0) {
-			// The bitmap is created once, at the first known size, and reused afterwards.
-			if (mBufferBitmap == null) {
+			// The bitmap is created at the first known size, and again when the size changes.
+			if (mBufferBitmap == null || mBufferBitmap.getWidth() != mWidth || mBufferBitmap.getHeight() != mHeight) {
 				mBufferBitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
 			}
 

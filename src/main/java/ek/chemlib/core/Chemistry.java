@@ -169,13 +169,14 @@ public class Chemistry {
 					String sign = null;
 					CbTokenizer.Token tToken = tokens.get(0);
 					if (tToken.type==CbTokenizer.TOKENTYPE.NUMBER) {
-						tokens.remove(0);
 						charge = Integer.parseInt(tToken.content);
-						tToken = tokens.isEmpty() ? null : tokens.get(0);
+						tToken = tokens.size() > 1 ? tokens.get(1) : null;
 					}
 					if (tToken != null && tToken.type==CbTokenizer.TOKENTYPE.PUNCTUATION &&
 							(tToken.content.equals("+") || tToken.content.equals("-"))) {
-						tokens.remove(0);
+						// The number is taken with the sign only, so a "^2" with no sign keeps it.
+						if (tokens.remove(0) != tToken)
+							tokens.remove(0);
 						sign = tToken.content;						
 					}
 					if (sign != null) {
@@ -228,7 +229,7 @@ public class Chemistry {
 		final ArrayList<Element> elements = ElementHandler.getList();
 		for(int i = 0;i < elements.size();i++) {
 			// Case-insensitive match against the name in the device language, with its fallback.
-			if (element.toLowerCase(Locale.ENGLISH).equals(elements.get(i).getName().toLowerCase()))
+			if (element.toLowerCase(Locale.ENGLISH).equals(elements.get(i).getName().toLowerCase(Locale.ENGLISH)))
 				return elements.get(i);
 		}
 		return null;

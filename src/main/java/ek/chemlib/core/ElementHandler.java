@@ -8,12 +8,14 @@ import android.util.Log;
 import com.ralvafen.droidtools.util.EKStringUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Stack;
 
@@ -90,6 +92,14 @@ public final class ElementHandler {
     }
 
     /**
+     * Hands the running load's callbacks on to another callback, such as an activity that replaced
+     * the one that started it.
+     */
+    public static void setCallback(ElementLoadCallback callback) {
+        mElementLoader.mCallback = callback;
+    }
+
+    /**
      * Read Elements XML file.
      *
      * @param c       {@link android.content.Context} Context object from the caller
@@ -108,7 +118,12 @@ public final class ElementHandler {
             Importer xp = new Importer(c);
             xr.setContentHandler(xp);
 
-            xr.parse(new InputSource(c.getAssets().open(nameXML)));
+            InputStream in = c.getAssets().open(nameXML);
+            try {
+                xr.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (SAXException e) {
@@ -291,7 +306,7 @@ public final class ElementHandler {
                         try {
                             // Resolves the text to a public static int field of Element, so
                             // "metal" reads TYPE_METAL. An unknown name falls back to 11.
-                            Field f = Element.class.getField("TYPE_" + characters.toUpperCase());
+                            Field f = Element.class.getField("TYPE_" + characters.toUpperCase(Locale.ENGLISH));
                             mCurrent.setType(f.getInt(null));
                         } catch (Exception e) {
                             mCurrent.setType(11);

@@ -247,8 +247,8 @@ public abstract class ImageViewTouch extends ImageViewTouchBase {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             boolean res = false;
 
-            // Flings with more than one pointer are ignored.
-            if (!mFlingEnabled || e1.getPointerCount() > 1 || e2.getPointerCount() > 1) {
+            // Flings with more than one pointer are ignored. e1 can be null, as in onScroll.
+            if (!mFlingEnabled || e1 == null || e1.getPointerCount() > 1 || e2.getPointerCount() > 1) {
                 return false;
             }
 

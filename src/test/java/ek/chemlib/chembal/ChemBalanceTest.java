@@ -48,7 +48,7 @@ public class ChemBalanceTest {
 		assertEquals("Co = e", new CbEqnParser("co = e").parse().toString());
 		assertEquals("SO4^2- + Na^+ = e", new CbEqnParser("SO4^2- + Na^+ -> e").parse().toString());
 		assertEquals(-2, new CbEqnParser("SO4^2- = e").parse().leftTerms.get(0).charge);
-		for (String invalid : new String[] {"2", "(OH", "H2O)", "Fe^3", "Na+", "^+", "~"}) {
+		for (String invalid : new String[] {"2", "(OH", "H2(OH", "H2O)", "Fe^3", "Na+", "^+", "~"}) {
 			try {
 				new CbEqnParser(invalid + " = e").parse();
 				fail(invalid);

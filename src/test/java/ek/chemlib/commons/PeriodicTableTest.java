@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import ek.chem.AppStart;
 import ek.chem.ChemPalActivity;
 import ek.chem.R;
+import ek.chemlib.pinchimg.ImageViewTouch;
 
 /** The periodic table screen, tapped and pinched at view coordinates. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +164,13 @@ public class PeriodicTableTest {
 		touch(v, MotionEvent.ACTION_UP, 10, 10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(1f, v.getScale(), 0.001f);
+
+		// A fling whose down event the detector did not see
+		ImageViewTouch flung = new ImageViewTouch(activity) {};
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < 3; i++)
+			flung.onTouchEvent(MotionEvent.obtain(t, t + 10 * i, i < 2 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+					10 + 100 * i, 10, 0));
 	}
 
 	@Test
