@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.ralvafen.droidtools.tracker.DroidTracker;
 import com.ralvafen.droidtools.widget.EKSidebar;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -47,6 +48,7 @@ public class CrashReportTest {
 		site.start();
 		try {
 			ChemPalActivity activity = AppStart.launch();
+			DroidTracker.trackEvent("user_action", "no_value", "H", null);
 			AppStart.open(activity, 3);
 			AppStart.tap((ListView) activity.findViewById(android.R.id.list), 0);
 			Bundle args = new Bundle();
@@ -66,6 +68,7 @@ public class CrashReportTest {
 			for (String hit : new String[] { "tid=UA-00000000-0 screen=New Session type=screenview session=start",
 					"screen=Element List type=screenview", "screen=Element List type=event"
 					+ " category=user_action action=list_selection_element label=H value=0",
+					"type=event category=user_action action=no_value label=H value=0",
 					"type=exception description=Unable to load element for element data screen;"
 					+ " bundle data is 'ELEM_SHORT=Xx;' fatal=false" })
 				assertTrue(hits.toString(), hits.indexOf(" " + hit + "\n") >= 0);

@@ -74,6 +74,10 @@ public class LaunchTest {
 			ImageView icon = (ImageView) row.findViewById(com.ralvafen.droidtools.R.id.ek_sidebar_item_img);
 			assertEquals(icons[i], icon == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId());
 		}
+		// The first header, recycled for "Extras", shows its separator again
+		View extras = drawer().getAdapter().getView(4, row(drawer(), 0), drawer());
+		assertEquals(View.VISIBLE, extras.findViewById(com.ralvafen.droidtools.R.id.ek_sidebar_item_separator)
+				.getVisibility());
 	}
 
 	private void nav() {

@@ -103,6 +103,10 @@ public class EKAes
         {
             uee.printStackTrace();
         }
+        catch(IndexOutOfBoundsException ioobe)
+        {
+            ioobe.printStackTrace();
+        }
         return null;
     }
 

@@ -1,5 +1,6 @@
 package com.ralvafen.droidtools.data;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -56,17 +57,25 @@ public class EKVector3
      * have exactly the same values, this method returns true;
      * false otherwise.
      *
-     * @param comparator EKVector3 object to compare to this vector
+     * @param other EKVector3 object to compare to this vector
      * @return true if all the x, y, z members of the given
      * EKVector3 object has the exact values as the x, y ,z components
      * of this vector; false otherwise.
      */
-    public boolean equals(EKVector3 comparator)
+    @Override
+    public boolean equals(Object other)
     {
+        EKVector3 comparator = other instanceof EKVector3 ? (EKVector3) other : null;
         return comparator != null &&
             this.x == comparator.x &&
             this.y == comparator.y &&
             this.z == comparator.z;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Arrays.hashCode(new int[] { x, y, z });
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvafen.droidtools.data;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -56,17 +57,26 @@ public class EKVector3f
      * have exactly the same values, this method returns true;
      * false otherwise.
      *
-     * @param comparator EKVector3f object to compare to this vector
+     * @param other EKVector3f object to compare to this vector
      * @return true if all the x, y, z members of the given
      * EKVector3f object has the exact values as the x, y ,z components
      * of this vector; false otherwise.
      */
-    public boolean equals(EKVector3f comparator)
+    @Override
+    public boolean equals(Object other)
     {
+        EKVector3f comparator = other instanceof EKVector3f ? (EKVector3f) other : null;
         return comparator != null &&
                 this.x == comparator.x &&
                 this.y == comparator.y &&
                 this.z == comparator.z;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // + 0.0f turns -0.0 into 0.0, which == counts as equal
+        return Arrays.hashCode(new float[] { x + 0.0f, y + 0.0f, z + 0.0f });
     }
 
     @Override

@@ -34,7 +34,8 @@ public class DroidTracker {
 		if(isVerbose)
 			Log.i("[Tracker]", "Data manually dispatched");
 
-		GoogleAnalytics.getInstance(context).dispatchLocalHits();
+		if(tracker != null)
+			GoogleAnalytics.getInstance(context).dispatchLocalHits();
 	}
 
 	// -----
@@ -88,7 +89,7 @@ public class DroidTracker {
                     .setCategory(category)
                     .setAction(event)
                     .setLabel(label)
-                    .setValue(value)
+                    .setValue(value != null ? value : 0)
 				.build());
     }
 

@@ -93,8 +93,8 @@ public class EKPieBar extends SurfaceView {
      * @param context      context
      */
     public EKPieBar(Context context) {
-        super(context);
-        init();
+        // No attributes: the default palette, as for a layout with no colorSet
+        this(context, null);
     }
 
     /**
@@ -141,6 +141,7 @@ public class EKPieBar extends SurfaceView {
 			givenSet = true;
 		} catch (Exception e) {
 			// No valid color string given, revert to default list
+			mColors.clear();
             for(int cur : DEFAULT_COLOR_PALETTE) {
                 mColors.add(cur);
             }

@@ -81,6 +81,10 @@ public class EKPrefBox extends LinearLayout {
         	}
     	}
     	mCollapsed = collapsed;
+    	// The option box exists only after the first setCollapsed call, from init
+    	if(mOptionBox != null) {
+    		mOptionBox.setVisibility(collapsed ? View.GONE : View.VISIBLE);
+    	}
     }
     
     /**

@@ -121,7 +121,9 @@ public class EKSidebar {
 					rowLayout = (LinearLayout) convertView;
 
 				// The first row, if it is a header, hides its separator. Other headers with no
-				// text hide the text view.
+				// text hide the text view. A recycled header shows both again first.
+				rowLayout.findViewById(R.id.ek_sidebar_item_separator).setVisibility(View.VISIBLE);
+				rowLayout.findViewById(R.id.ek_sidebar_item_text).setVisibility(View.VISIBLE);
 				if (position == 0)
 					rowLayout.findViewById(R.id.ek_sidebar_item_separator)
 							.setVisibility(View.INVISIBLE);
@@ -145,7 +147,8 @@ public class EKSidebar {
 				TextView tv = (TextView) rowLayout
 						.findViewById(R.id.ek_sidebar_item_text);
 				tv.setText(option.text);
-			}
+			} else
+				((TextView) rowLayout.findViewById(R.id.ek_sidebar_item_text)).setText(null);
 
 			return rowLayout;
 		}

@@ -32,6 +32,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralvafen.droidtools.R;
+import com.ralvafen.droidtools.data.EKVector3;
+import com.ralvafen.droidtools.data.EKVector3f;
 import com.ralvafen.droidtools.telephony.EKContactUtils;
 import com.ralvafen.droidtools.widget.EKTextView;
 import com.ralvafen.droidtools.widget.EKTitleView;
@@ -40,6 +42,7 @@ import ek.chem.AppStart;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,6 +52,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
+	@Test
+	public void vectorsAreEqualInCollections() {
+		assertTrue(new HashSet<Object>(Arrays.asList(new EKVector3(1, 2, 3))).contains(new EKVector3(1, 2, 3)));
+		assertTrue(new HashSet<Object>(Arrays.asList(new EKVector3f(1, 0, 3))).contains(new EKVector3f(1, -0f, 3)));
+	}
+
 	@Test
 	public void stringUtils() {
 		assertTrue(EKStringUtils.containsIgnoreCase("Sodium Chloride", "CHLORIDE"));

@@ -93,6 +93,9 @@ public class WidgetsTest {
 		for (int color : EKPieBar.DEFAULT_COLOR_PALETTE)
 			defaults.add(color);
 		assertEquals(defaults, new EKPieBar(activity, attrs()).getColorList());
+		EKPieBar built = new EKPieBar(activity);
+		built.setPercentages(new String[] {"H"}, new double[] {100});
+		assertEquals(defaults, built.getColorList());
 		List<Integer> combined = new ArrayList<Integer>(defaults);
 		combined.addAll(Arrays.asList(0x7fff0000, 0x0000ff00));
 		assertEquals(combined, new EKPieBar(activity, attrs(R.attr.colorSet, "7fff0000,ff00",
@@ -181,6 +184,15 @@ public class WidgetsTest {
 		assertEquals("40", ((TextView) box.findViewById(DATA_LABEL)).getText().toString());
 		expander.performClick();
 		assertEquals(View.GONE, box.mOptionBox.getVisibility());
+
+		// A plain box shows and hides its option box too
+		EKPrefBox plain = new EKPrefBox(context, attrs());
+		ImageButton plainExpander = new ImageButton(context);
+		plainExpander.setId(EXPAND_PREFS);
+		plain.addView(plainExpander);
+		layout(plain, 400, 300);
+		plainExpander.performClick();
+		assertEquals(View.VISIBLE, plain.mOptionBox.getVisibility());
 
 		EKPrefBoxSlider disabled = slider(context, "true");
 		assertEquals(View.INVISIBLE, disabled.findViewById(EXPAND_PREFS).getVisibility());
