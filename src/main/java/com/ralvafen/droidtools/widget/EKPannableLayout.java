@@ -2,6 +2,7 @@ package com.ralvafen.droidtools.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.support.annotation.NonNull;
@@ -195,6 +196,8 @@ public class EKPannableLayout extends FrameLayout {
                     // delta.
                     mStart.set((int) x, (int) y);
                     mPrevious.set(mStart.x, mStart.y);
+                    // A touch stops a running fling, also when the child takes the touch.
+                    mScroller.abortAnimation();
                     initVelocityTrackerIfNotExists();
                     mVelocityTracker.addMovement(event);
 
@@ -230,6 +233,7 @@ public class EKPannableLayout extends FrameLayout {
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 mPreviousDelta.set(0, 0);
+                mScroller.abortAnimation();
                 result = true;
                 break;
             }
@@ -256,15 +260,15 @@ public class EKPannableLayout extends FrameLayout {
                         final int pulledToY = oldY + (int) deltaY;
 
                         if (pulledToX < 0) {
-                            // Both arguments are fractions of the view size. Right and bottom use
-                            // 1f minus the fraction, because those glows are drawn in a rotated
-                            // canvas. Pulling one side releases the opposite glow.
-                            mEdgeGlowLeft.onPull(deltaX / getWidth(), y / getHeight());
+                            // Both arguments are fractions of the view size. Left and bottom use
+                            // 1f minus the fraction, because their rotated canvas runs the glow's
+                            // edge the other way. Pulling one side releases the opposite glow.
+                            mEdgeGlowLeft.onPull(deltaX / getWidth(), 1f - y / getHeight());
                             if (!mEdgeGlowRight.isFinished()) {
                                 mEdgeGlowRight.onRelease();
                             }
                         } else if (pulledToX > mMaxScroll.x) {
-                            mEdgeGlowRight.onPull(deltaX / getWidth(), 1f - y / getHeight());
+                            mEdgeGlowRight.onPull(deltaX / getWidth(), y / getHeight());
                             if (!mEdgeGlowLeft.isFinished()) {
                                 mEdgeGlowLeft.onRelease();
                             }
@@ -295,6 +299,7 @@ public class EKPannableLayout extends FrameLayout {
                 result = true;
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 // PIXELS_PER_SEC gives velocities in pixels per second, capped at
                 // mMaximumVelocity.
@@ -302,10 +307,11 @@ public class EKPannableLayout extends FrameLayout {
                 final int xVelocity = mVelocityXStop ? 0 : (int) mVelocityTracker.getXVelocity();
                 final int yVelocity = mVelocityYStop ? 0 : (int) mVelocityTracker.getYVelocity();
                 // The combined speed decides the fling. For example, 300 and 400 give 500. The
-                // velocities are negated because scrolling runs opposite to the finger.
+                // velocities are negated because scrolling runs opposite to the finger. A cancelled
+                // gesture ends the drag without a fling.
                 final double velocity = Math.sqrt(xVelocity * xVelocity + yVelocity * yVelocity);
 
-                if (Math.abs(velocity) > mMinimumVelocity) {
+                if (action == MotionEvent.ACTION_UP && Math.abs(velocity) > mMinimumVelocity) {
                     fling(-xVelocity, -yVelocity);
                 }
 
@@ -381,12 +387,13 @@ public class EKPannableLayout extends FrameLayout {
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
         if (attrs != null) {
-            mFillViewport = (
+            final TypedArray a = (
                     defStyle == Integer.MIN_VALUE ?
                             context.obtainStyledAttributes(attrs, R.styleable.EKPannableLayout) :
                             context.obtainStyledAttributes(attrs, R.styleable.EKPannableLayout, defStyle, 0)
-            )
-                    .getBoolean(R.styleable.EKPannableLayout_fillViewport, false);
+            );
+            mFillViewport = a.getBoolean(R.styleable.EKPannableLayout_fillViewport, false);
+            a.recycle();
         }
 
         setFocusable(true);
@@ -617,12 +624,12 @@ public class EKPannableLayout extends FrameLayout {
                 if (mEdgeEffectCompat.draw(c)) {
                     // draw returns true while the glow is still animating, so another frame is
                     // requested.
-                    postInvalidateOnAnimation();
+                    invalidateAnimation();
                 }
             } else {
                 mEdgeEffect.setSize(mEffectiveSize.x, mEffectiveSize.y);
                 if (mEdgeEffect.draw(c)) {
-                    postInvalidateOnAnimation();
+                    invalidateAnimation();
                 }
             }
             c.restoreToCount(restoreCount);

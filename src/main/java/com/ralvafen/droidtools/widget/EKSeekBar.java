@@ -56,6 +56,9 @@ public class EKSeekBar extends SurfaceView implements View.OnTouchListener {
 
 	public EKSeekBar(Context context) {
 		super(context);
+		TypedArray arr = context.obtainStyledAttributes(null, R.styleable.EKSeekBar);
+		determineAttrs(context, arr);
+		arr.recycle();
 		init();
 	}
 
@@ -157,8 +160,7 @@ public class EKSeekBar extends SurfaceView implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent e) {
-		// The one-argument constructor leaves these rectangles null until the first size change.
-		// Touches until then are consumed and ignored.
+		// Touches are consumed and ignored while these rectangles are missing.
 		if (mBorder == null || mBarBorder == null)
 			return true;
 		// Keeps a scrolling parent from taking over the drag.
@@ -274,9 +276,9 @@ public class EKSeekBar extends SurfaceView implements View.OnTouchListener {
 		int xROffset = (int) ((mBarBorder.right - mBarBorder.left) * ((float) (Math
 				.max(mProgress, mMinValue + 1) - mMinValue) / (mMaxValue - mMinValue)))
 				+ mBarBorder.left;
-		// Height of the top edge at xROffset. Example: yLOffset 98, top 2, bar width 96, xROffset
-		// 50 gives 48.
-		int yROffset = yLOffset
+		// Height of the top edge at xROffset: the bar top without slope. With slope, example:
+		// yLOffset 98, top 2, bar width 96, xROffset 50 gives 48.
+		int yROffset = !mShouldSlope ? mBarBorder.top : yLOffset
 				- (int) ((float) xROffset * (yLOffset - mBarBorder.top)
 						/ (mBarBorder.right - mBarBorder.left));
 

@@ -10,7 +10,9 @@ import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -204,6 +206,17 @@ public class WidgetsTest {
 			touch(seekBar, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xs[i], 50);
 			assertEquals("x " + xs[i], progress[i], seekBar.getProgress());
 		}
+		// not sloping: the selection up to 30 and the slider mark (after the bar) are rectangles
+		final List<RectF> drawn = new ArrayList<RectF>();
+		seekBar.setProgress(30);
+		seekBar.onDraw(new Canvas() {
+			@Override
+			public void drawPath(Path path, Paint paint) {
+				RectF rect = new RectF();
+				drawn.add(path.isRect(rect) ? rect : null);
+			}
+		});
+		assertEquals(Arrays.asList(new RectF(2, 2, 202, 98), new RectF(200, 0, 204, 100)), drawn.subList(1, 3));
 		try {
 			new EKSeekBar(activity, attrs(R.attr.minValue, "10", R.attr.maxValue, "10"));
 			fail("an empty range is accepted");
@@ -237,6 +250,25 @@ public class WidgetsTest {
 		assertEquals(500, pannable.getScrollY());
 		touch(pannable, MotionEvent.ACTION_MOVE, 300, 400);
 		assertEquals(Arrays.asList("200,100", "600,500", "0,0"), heard);
+		// a cancelled drag is over: the next gesture waits for the touch slop again
+		touch(pannable, MotionEvent.ACTION_CANCEL, 300, 400);
+		touch(pannable, MotionEvent.ACTION_DOWN, 300, 250);
+		touch(pannable, MotionEvent.ACTION_MOVE, 297, 250);
+		assertEquals(0, pannable.getScrollX());
+		// a fling, then a touch stops it where it is
+		for (int x = 250; x >= 150; x -= 50) {
+			SystemClock.sleep(20);
+			touch(pannable, MotionEvent.ACTION_MOVE, x, 250);
+		}
+		touch(pannable, MotionEvent.ACTION_UP, 150, 250);
+		SystemClock.sleep(50);
+		pannable.computeScroll();
+		int stopped = pannable.getScrollX();
+		assertTrue(stopped > 150);
+		touch(pannable, MotionEvent.ACTION_DOWN, 150, 250);
+		SystemClock.sleep(100);
+		pannable.computeScroll();
+		assertEquals(stopped, pannable.getScrollX());
 		try {
 			pannable.addView(new View(activity));
 			fail("a second child is accepted");
