@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import ek.chem.AppStart;
 import ek.chem.ChemPalActivity;
@@ -88,11 +92,17 @@ public class PeriodicTableTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void tapCellFillsPanelAndPanelOpensData() throws Exception {
 		activity = AppStart.launch();
 		tap(surface(), cell(surface(), 8, 4));
 		assertEquals("Fe Iron 26 55.845 g/mol", panel(R.id.pt_info_short) + " " + panel(R.id.pt_info_long) + " "
 				+ panel(R.id.pt_info_index) + " " + panel(R.id.pt_info_weight));
+		// Hydrogen, the first selection, is translucent again in the picture a pinch shows
+		float[] h = cell(surface(), 1, 1);
+		float edge = Math.min(11f * surface().getHeight() / 113, 11f * surface().getWidth() / 215) / 2 - 2;
+		Bitmap shown = ((BitmapDrawable) surface().getDrawable()).getBitmap();
+		assertEquals(200, Color.alpha(shown.getPixel((int) (h[0] - edge), (int) (h[1] - edge))));
 
 		activity.findViewById(R.id.pTableDataView).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
