@@ -149,20 +149,19 @@ public class ElementDataFragment extends Fragment implements EKCloseableFragment
 		str = elem.getDensity() > 0.0 ? (elem.getDensity() + " g/cm\u00B3") : isUnknown;
 		((TextView)view.findViewById(R.id.elemdata_density)).setText(str);
 
-		// Set Aggregate State: 0 solid, 1 liquid, 2 gas.
-		int i = elem.getState();
-		// Any state other than 0, 1 or 2 shows as unknown.
-		switch (i)
+		// Set Aggregate State.
+		// Any state other than solid, liquid or gas shows as unknown.
+		switch (elem.getState())
 		{
-			case 0:
+			case Element.STATE_SOLID:
 				str = resources.getString(R.string.stateSolid);
 				break;
 
-			case 1:
+			case Element.STATE_LIQUID:
 				str = resources.getString(R.string.stateLiquid);
 				break;
 
-			case 2:
+			case Element.STATE_GAS:
 				str = resources.getString(R.string.stateGas);
 				break;
 

@@ -74,7 +74,7 @@ public class PeriodicTableFragment extends Fragment {
 
 				if (!"".equals(elemName)) {
 					Bundle args = new Bundle();
-					args.putString("ELEM_SHORT", elemName);
+					args.putString(ElementDataFragment.KEY_ELEM_SHORT, elemName);
 					EKSidebar.navigate(getActivity(), R.id.fragment_details, ElementDataFragment.class, args, true);
 				}
 			}

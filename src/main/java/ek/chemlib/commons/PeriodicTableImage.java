@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -395,7 +396,7 @@ public class PeriodicTableImage extends ImageViewTouch {
 			}
 
 			// Cleared first, so the translucent blocks don't build up over earlier renders.
-			mBufferBitmap.eraseColor(0);
+			mBufferBitmap.eraseColor(Color.TRANSPARENT);
 			Canvas c = new Canvas(mBufferBitmap);
 			drawToCanvas(c);
 			super.setImageBitmap(mBufferBitmap, false);

@@ -338,7 +338,7 @@ public class ReactionBalancerFragment extends CalcFragment {
 							+ " = " +
 							TextUtils.join(" + ", mReactionRight).trim();
 			ChemBalance balance = new ChemBalance(reaction);
-			// The solver reports through status: 0 is success. 10401 is also set on an exception
+			// The solver reports through status: 0 is success. ERROR_GENERIC is also set on an exception
 			// and falls through to the generic error message.
 			EKWrapper<Integer> status = new EKWrapper<Integer>(0);
 			int balances[] = null;
@@ -347,7 +347,7 @@ public class ReactionBalancerFragment extends CalcFragment {
 			}
 			catch (Exception e) {
 				DroidTracker.trackSilentException("Failed reaction balancing with input: '" + reaction + "'", e);
-				status.data = 10401;
+				status.data = ChemBalance.ERROR_GENERIC;
 			}
 			
 			if (status.data == 0) {
@@ -389,8 +389,8 @@ public class ReactionBalancerFragment extends CalcFragment {
 			else {
                 int messageId;
                 switch (status.data) {
-                    case 10402: messageId = R.string.noBalancedSolution; break;
-                    case 10403: messageId = R.string.manyBalancedSolutions; break;
+                    case ChemBalance.ERROR_NO_SOLUTION: messageId = R.string.noBalancedSolution; break;
+                    case ChemBalance.ERROR_MANY_SOLUTIONS: messageId = R.string.manyBalancedSolutions; break;
                     default: messageId = R.string.encounteredError;
                 }
 				rxn.setText(Html.fromHtml("<i>" + getResources().getString(messageId) + "</i>"));

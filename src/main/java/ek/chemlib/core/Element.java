@@ -39,8 +39,8 @@ public class Element {
 	public static final int YEAR_ANCIENT=-1;
 	
 	/**
-	 * Unset fields keep these defaults: -1 index, 0 for unknown numeric data, state 3
-	 * (STATE_UNKNOWN), type 11 (TYPE_UNKNOWN).
+	 * Unset fields keep these defaults: -1 index, 0 for unknown numeric data, state
+	 * STATE_UNKNOWN, type TYPE_UNKNOWN.
 	 */
 	private int mAtomIndex=-1;
 	private int mBoilPoint=0;
@@ -52,9 +52,9 @@ public class Element {
 	private int mMeltPoint=0;
 	private String[] mOxidationNumbers=null;
 	private int mPeriod=0;
-	private int mState=3;
+	private int mState=STATE_UNKNOWN;
 	private String mSymbol="";
-	private int mType=11;
+	private int mType=TYPE_UNKNOWN;
 	private BigDecimal mWeight= BigDecimal.ZERO;
 	/**
 	 * Known unless cleared; when false, getWeightAsStr shows the rounded weight in brackets.
@@ -335,7 +335,7 @@ public class Element {
 	 * @return The color resource id, or -1 for an unknown type
 	 */
 	public int getBackgroundStartColor() {
-		// Resource id, or -1 when the type is outside 0 to 11. Case 11 is TYPE_UNKNOWN.
+		// Resource id, or -1 when the type is outside 0 to 11.
 		int res = -1;
 		switch (mType) {
 			case Element.TYPE_UNCLASSED:
@@ -371,7 +371,7 @@ public class Element {
 			case Element.TYPE_NOBLE:
 				res = R.color.pTableElem_noble_start;
 				break;
-			case 11:
+			case Element.TYPE_UNKNOWN:
 				res = R.color.pTableElem_unknown_start;
 				break;
 		}	    	

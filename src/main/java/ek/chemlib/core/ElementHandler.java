@@ -305,23 +305,23 @@ public final class ElementHandler {
                     } else if (Importer.TAG_TYPE.equals(expected.elemName)) {
                         try {
                             // Resolves the text to a public static int field of Element, so
-                            // "metal" reads TYPE_METAL. An unknown name falls back to 11.
+                            // "noble" reads TYPE_NOBLE. An unknown name falls back to TYPE_UNKNOWN.
                             Field f = Element.class.getField("TYPE_" + characters.toUpperCase(Locale.ENGLISH));
                             mCurrent.setType(f.getInt(null));
                         } catch (Exception e) {
-                            mCurrent.setType(11);
+                            mCurrent.setType(Element.TYPE_UNKNOWN);
                         }
                     } else if (Importer.TAG_STATE.equals(expected.elemName)) {
                         // Only these three exact lowercase words are recognised. Anything else is
-                        // stored as 3.
+                        // stored as STATE_UNKNOWN.
                         if ("solid".equals(characters))
-                            mCurrent.setState(0);
+                            mCurrent.setState(Element.STATE_SOLID);
                         else if ("liquid".equals(characters))
-                            mCurrent.setState(1);
+                            mCurrent.setState(Element.STATE_LIQUID);
                         else if ("gas".equals(characters))
-                            mCurrent.setState(2);
+                            mCurrent.setState(Element.STATE_GAS);
                         else
-                            mCurrent.setState(3);
+                            mCurrent.setState(Element.STATE_UNKNOWN);
                     } else if (Importer.TAG_MELTS.equals(expected.elemName)) {
                         int value = Integer.valueOf(characters);
                         mCurrent.setMeltPoint(value);
@@ -333,9 +333,9 @@ public final class ElementHandler {
                         mCurrent.setDensity(value);
                     } else if (Importer.TAG_YEAR.equals(expected.elemName)) {
                         int value = Integer.valueOf(characters);
-                        // Zero or negative years are all stored as -1.
+                        // Zero or negative years are all stored as YEAR_ANCIENT.
                         if (value <= 0)
-                            mCurrent.setDiscoveryYear(-1);
+                            mCurrent.setDiscoveryYear(Element.YEAR_ANCIENT);
                         else
                             mCurrent.setDiscoveryYear(value);
                     } else if (Importer.TAG_GROUP.equals(expected.elemName)) {

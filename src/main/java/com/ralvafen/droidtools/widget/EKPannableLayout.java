@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.OverScroller;
 
 import com.ralvafen.droidtools.R;
+import com.ralvafen.droidtools.util.EKWidgetUtils;
 
 import static android.os.Build.VERSION.SDK_INT;
 
@@ -49,9 +50,9 @@ public class EKPannableLayout extends FrameLayout {
 
     public EKPannableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Integer.MIN_VALUE marks "no defStyle", so init reads the attributes without a default
+        // EKWidgetUtils.STYLE_DEFAULT marks "no defStyle", so init reads the attributes without a default
         // style.
-        init(context, attrs, Integer.MIN_VALUE);
+        init(context, attrs, EKWidgetUtils.STYLE_DEFAULT);
     }
 
     public EKPannableLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -61,7 +62,7 @@ public class EKPannableLayout extends FrameLayout {
 
     public EKPannableLayout(Context context) {
         super(context);
-        init(context, null, Integer.MIN_VALUE);
+        init(context, null, EKWidgetUtils.STYLE_DEFAULT);
     }
 
     @Override
@@ -388,7 +389,7 @@ public class EKPannableLayout extends FrameLayout {
     private void init(Context context, AttributeSet attrs, int defStyle) {
         if (attrs != null) {
             final TypedArray a = (
-                    defStyle == Integer.MIN_VALUE ?
+                    defStyle == EKWidgetUtils.STYLE_DEFAULT ?
                             context.obtainStyledAttributes(attrs, R.styleable.EKPannableLayout) :
                             context.obtainStyledAttributes(attrs, R.styleable.EKPannableLayout, defStyle, 0)
             );

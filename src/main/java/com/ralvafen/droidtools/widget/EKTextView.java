@@ -23,14 +23,14 @@ public class EKTextView extends TextView implements EKFontable {
 
 	public EKTextView(Context ctx) {
 		super(ctx);
-		// Integer.MIN_VALUE marks "no defStyle" and selects the two-argument
+		// EKWidgetUtils.STYLE_DEFAULT marks "no defStyle" and selects the two-argument
 		// obtainStyledAttributes.
-		initialize(ctx, null, Integer.MIN_VALUE);
+		initialize(ctx, null, EKWidgetUtils.STYLE_DEFAULT);
 	}
 
 	public EKTextView(Context ctx, AttributeSet attrs) {
 		super(ctx, attrs);
-		initialize(ctx, attrs, Integer.MIN_VALUE);
+		initialize(ctx, attrs, EKWidgetUtils.STYLE_DEFAULT);
 	}
 
 	public EKTextView(Context ctx, AttributeSet attrs, int defStyle) {
@@ -45,7 +45,7 @@ public class EKTextView extends TextView implements EKFontable {
 		if (attrs != null) {
 			TypedArray arr;
 			
-			if(defStyle == Integer.MIN_VALUE)
+			if(defStyle == EKWidgetUtils.STYLE_DEFAULT)
 				arr = ctx.obtainStyledAttributes(attrs, R.styleable.EKTextView);
 			else
 				arr = ctx.obtainStyledAttributes(attrs,
