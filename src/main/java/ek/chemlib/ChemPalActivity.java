@@ -133,7 +133,7 @@ public class ChemPalActivity extends ActionBarActivity {
       Drawable listItemSelector;
 		// RippleDrawable exists only from API 21, where the selector is cast to one. Older
 		// versions use the drawable as is.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			RippleDrawable ripple = (RippleDrawable) resources.getDrawable(R.drawable.sidebar_selector);
 			ripple.setColor(ColorStateList.valueOf(accentColor));
 			listItemSelector = ripple;

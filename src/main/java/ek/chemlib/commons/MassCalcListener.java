@@ -259,7 +259,7 @@ public class MassCalcListener implements View.OnKeyListener, TextWatcher {
 
 			EKPieBar percentsBar = (EKPieBar) mContainer.findViewById(R.id.percentsoutputbar);
 			// The pie bar is only filled on API 8 and above; older versions hide it.
-			if (Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				percentsBar.setPercentages(data.weightPercentages);
 			} else {
 				percentsBar.setVisibility(View.GONE);

@@ -283,7 +283,7 @@ public class PeriodicTableImage extends ImageViewTouch {
 		updateElementInfo(mSelected);
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void localInit() {
 		// Needed so that onDraw runs for this view.
 		setWillNotDraw(false);
@@ -292,7 +292,7 @@ public class PeriodicTableImage extends ImageViewTouch {
 
 		// A software layer is requested on API 16 and above. If setLayerType is missing,
 		// mIsHwAccelerated stays false.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				setLayerType(LAYER_TYPE_SOFTWARE, null);
 				mIsHwAccelerated = true;

@@ -117,7 +117,7 @@ public abstract class ImageViewTouch extends ImageViewTouchBase {
 
     protected ScaleGestureDetector.OnScaleGestureListener getScaleListener() {
         // ScaleGestureDetector needs API 8.
-        return android.os.Build.VERSION.SDK_INT >= 8 ? new ScaleListener() : null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new ScaleListener() : null;
     }
 
     @TargetApi(Build.VERSION_CODES.FROYO)
@@ -125,7 +125,7 @@ public abstract class ImageViewTouch extends ImageViewTouchBase {
         mGestureListener = getGestureListener();
         mScaleListener = getScaleListener();
 
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             mScaleDetector = new ScaleGestureDetector(getContext(), mScaleListener);
             mGestureDetector = new GestureDetector(getContext(), mGestureListener, null, true);
         } else {
@@ -140,7 +140,7 @@ public abstract class ImageViewTouch extends ImageViewTouchBase {
     @TargetApi(Build.VERSION_CODES.FROYO)
     protected boolean isScaling() {
         // The SDK check short-circuits, so the null detector below API 8 is never touched.
-        return android.os.Build.VERSION.SDK_INT >= 8 && mScaleDetector.isInProgress();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && mScaleDetector.isInProgress();
     }
 
     @Override

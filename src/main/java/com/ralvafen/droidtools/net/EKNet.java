@@ -34,7 +34,7 @@ public class EKNet {
 		}
 
 		// The airplane-mode key moved to Settings.Global on API 17.
-		String setting = (Build.VERSION.SDK_INT >= 17)
+		String setting = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			? Settings.Global.AIRPLANE_MODE_ON
 			: Settings.System.AIRPLANE_MODE_ON;
 

@@ -30,7 +30,7 @@ public class EKLayoutUtils {
 
 	public static void setBackground(View v, Drawable d) {
 		// setBackground exists only from API 16; older releases use setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT < 16)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			v.setBackgroundDrawable(d);
 		else
 			v.setBackground(d);

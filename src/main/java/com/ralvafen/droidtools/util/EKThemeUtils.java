@@ -17,13 +17,13 @@ public class EKThemeUtils {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static int getActivatedBackground(Resources.Theme theme) {
 		// These attributes exist only from API 11; older releases get 0, meaning no resource.
-		return (Build.VERSION.SDK_INT < 11) ? 0
+		return (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? 0
 			: getAttribute(theme, android.R.attr.activatedBackgroundIndicator);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static int getSelectableItemBackground(Resources.Theme theme) {
-		return (Build.VERSION.SDK_INT < 11) ? 0
+		return (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? 0
 			: getAttribute(theme, android.R.attr.selectableItemBackground);
 	}
 }

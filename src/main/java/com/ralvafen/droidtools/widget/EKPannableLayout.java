@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.EdgeEffectCompat;
@@ -95,7 +96,7 @@ public class EKPannableLayout extends FrameLayout {
         super.addView(child, index, params);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
     public void computeScroll() {
         // Advances a running fling or spring-back by one frame. The new position goes through
@@ -113,7 +114,7 @@ public class EKPannableLayout extends FrameLayout {
                 overScrollBy(x - oldX, y - oldY, oldX, oldY, mMaxScroll.x, mMaxScroll.y, mOverflingDistance, mOverflingDistance, false);
                 if (canOverscroll) {
                     final int velocity;
-                    if (SDK_INT >= 14) {
+                    if (SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         velocity = (int) mScroller.getCurrVelocity();
                     } else {
                         // Before API 14 the current velocity is unavailable, so the glow absorbs
@@ -429,9 +430,9 @@ public class EKPannableLayout extends FrameLayout {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void invalidateAnimation() {
-        if (SDK_INT >= 16) {
+        if (SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             postInvalidateOnAnimation();
         } else {
             ViewCompat.postInvalidateOnAnimation(this);
@@ -556,14 +557,14 @@ public class EKPannableLayout extends FrameLayout {
         private EdgeGlow(int transformationType) {
             mTransformation = transformationType;
             mEffectiveSize = new Point();
-            if (SDK_INT >= 14) {
+            if (SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mEdgeEffect = new EdgeEffect(getContext());
             } else {
                 mEdgeEffectCompat = new EdgeEffectCompat(getContext());
             }
         }
 
-        @TargetApi(14)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         private void draw(Canvas c) {
             // Saving and restoring the canvas keeps this glow's rotation from reaching the next
             // glow.
@@ -636,12 +637,12 @@ public class EKPannableLayout extends FrameLayout {
             c.restoreToCount(restoreCount);
         }
 
-        @TargetApi(14)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         private boolean isFinished() {
             return mEdgeEffect == null ? mEdgeEffectCompat.isFinished() : mEdgeEffect.isFinished();
         }
 
-        @TargetApi(14)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         private void onAbsorb(int velocity) {
             // Absorbs only when idle, so a glow already showing a pull is not restarted.
             if (isFinished()) {
@@ -653,18 +654,18 @@ public class EKPannableLayout extends FrameLayout {
             }
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         private void onPull(float distance, float displacement) {
             if (mEdgeEffect == null) {
                 mEdgeEffectCompat.onPull(distance);
-            } else if (SDK_INT >= 21) {
+            } else if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mEdgeEffect.onPull(distance, displacement);
             } else {
                 mEdgeEffect.onPull(distance);
             }
         }
 
-        @TargetApi(14)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         private void onRelease() {
             if (mEdgeEffect == null) {
                 mEdgeEffectCompat.onRelease();

@@ -3,6 +3,7 @@ package com.ralvafen.droidtools.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
@@ -123,7 +124,7 @@ public class EKPrefBox extends LinearLayout {
         a.recycle();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public EKPrefBox(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
