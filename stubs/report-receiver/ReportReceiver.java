@@ -42,7 +42,7 @@ public class ReportReceiver {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", new HttpHandler() {
-            private int mReports = 0;
+            private int mReportCount = 0;
 
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -54,8 +54,8 @@ public class ReportReceiver {
                     }
                     String body = readAll(exchange.getRequestBody());
                     synchronized (out) {
-                        mReports++;
-                        out.println("=== Report " + mReports + ": " + method + " "
+                        mReportCount++;
+                        out.println("=== Report " + mReportCount + ": " + method + " "
                                 + exchange.getRequestURI() + " from "
                                 + exchange.getRemoteAddress().getAddress().getHostAddress());
                         printFields("query", exchange.getRequestURI().getRawQuery(), out);
@@ -64,7 +64,7 @@ public class ReportReceiver {
                             printFields("body", body, out);
                         else if (!body.isEmpty())
                             out.println("body (" + type + "):\n" + body);
-                        out.println("=== end of report " + mReports);
+                        out.println("=== end of report " + mReportCount);
                     }
                     answer(exchange, 200, "OK");
                 } catch (RuntimeException e) {

@@ -53,10 +53,10 @@ public class ChemPalActivity extends ActionBarActivity {
 	private EKSidebar mSidebar;
 	/**
 	 * Both flags must be true, and the detail pane empty, before the periodic table opens by
-	 * default. mElementsLoaded is static like sInit, as the elements load once per process.
+	 * default. sElementsLoaded is static like sInit, as the elements load once per process.
 	 */
 	private boolean mActivityLoaded;
-	private static boolean mElementsLoaded;
+	private static boolean sElementsLoaded;
    /**
     * Static so the next instance can detach the listener this one registered. Until replaced, it
     * holds that listener and, through it, this activity.
@@ -97,7 +97,7 @@ public class ChemPalActivity extends ActionBarActivity {
 		mActivityLoaded = false;
 		
 		if (!sInit) {
-			mElementsLoaded = false;
+			sElementsLoaded = false;
 			
 			// Instantiate element handler
 			ElementHandler.initialize(this, new ElementBackgroundLoader());
@@ -109,7 +109,7 @@ public class ChemPalActivity extends ActionBarActivity {
 				DroidTracker.initTracker(this, resources.getString(R.string.analyticId));
 				DroidTracker.openSession();
 			}
-		} else if (!mElementsLoaded) {
+		} else if (!sElementsLoaded) {
 			// The load still runs for an instance that is gone, as after a rotation: this one takes
 			// its callbacks over, with its own dialog.
 			ElementBackgroundLoader loader = new ElementBackgroundLoader();
@@ -309,7 +309,7 @@ public class ChemPalActivity extends ActionBarActivity {
 	 */
 	private void openDefaultFragment() {
 		if (mActivityLoaded
-				&& mElementsLoaded
+				&& sElementsLoaded
 				&& getSupportFragmentManager().findFragmentById(
 						R.id.fragment_details) == null) {
 			// Open the periodic table
@@ -326,7 +326,7 @@ public class ChemPalActivity extends ActionBarActivity {
 		
 		@Override
 		public void onPostExecute() {
-			mElementsLoaded = true;
+			sElementsLoaded = true;
 			openDefaultFragment();
 			mLoaderDialog.dismiss();
 		}
@@ -349,8 +349,8 @@ public class ChemPalActivity extends ActionBarActivity {
 		}
 		
 		@Override
-		public void onProgressUpdate(int percent) {
-			mLoaderDialog.setProgress(percent);
+		public void onProgressUpdate(int progress) {
+			mLoaderDialog.setProgress(progress);
 		}
 		
 	}

@@ -119,10 +119,10 @@ public class MatrixHandler
      * Folds gcdAbs over the row starting from 0. simplifyRow treats a 0 result as nothing to
      * divide by.
      */
-    private static int getGcdOfRow(int[] matrix)
+    private static int getGcdOfRow(int[] row)
     {
         int gcd = 0;
-        for (int i : matrix)
+        for (int i : row)
             gcd = EKMath.gcdAbs(i, gcd);
 
         return gcd;

@@ -38,10 +38,10 @@ public class ElementDataFragment extends Fragment implements EKCloseableFragment
 	public boolean onBackButton()
 	{
 		// Hide soft keyboard when going back
-		View window = this.getView();
-		if (window != null)
+		View root = this.getView();
+		if (root != null)
 		{
-			View focus = window.findFocus();
+			View focus = root.findFocus();
 			if (focus != null)
 				EKLayoutUtils.hideKeyboard(focus);
 		}
@@ -115,7 +115,7 @@ public class ElementDataFragment extends Fragment implements EKCloseableFragment
 	private void populate(View view, @NonNull final Element elem)
 	{
 		Resources resources = getResources();
-		String isUnknown = resources.getString(R.string.unknown);
+		String unknown = resources.getString(R.string.unknown);
 		String str = elem.getSymbol();
 
 		// Set element short name and long name.
@@ -146,7 +146,7 @@ public class ElementDataFragment extends Fragment implements EKCloseableFragment
 		((TextView)view.findViewById(R.id.elemdata_weight)).setText(str);
 
 		// Set density.
-		str = elem.getDensity() > 0.0 ? (elem.getDensity() + " g/cm\u00B3") : isUnknown;
+		str = elem.getDensity() > 0.0 ? (elem.getDensity() + " g/cm\u00B3") : unknown;
 		((TextView)view.findViewById(R.id.elemdata_density)).setText(str);
 
 		// Set Aggregate State.
@@ -166,18 +166,18 @@ public class ElementDataFragment extends Fragment implements EKCloseableFragment
 				break;
 
 			default:
-				str = isUnknown;
+				str = unknown;
 				break;
 		}
 		((TextView)view.findViewById(R.id.elemdata_state)).setText(str);
 
 		// Set Melting, Boiling points; 0 means unknown.
 		str = elem.getMeltingPoint() != 0 ?
-			(elem.getMeltingPoint() + " \u00B0C") : isUnknown;
+			(elem.getMeltingPoint() + " \u00B0C") : unknown;
 		((TextView)view.findViewById(R.id.elemdata_melting)).setText(str);
 
 		str = elem.getBoilingPoint() != 0 ?
-			(elem.getBoilingPoint() + " \u00B0C") : isUnknown;
+			(elem.getBoilingPoint() + " \u00B0C") : unknown;
 		((TextView)view.findViewById(R.id.elemdata_boiling)).setText(str);
 
 		// Set year or ancient discovery.
@@ -193,7 +193,7 @@ public class ElementDataFragment extends Fragment implements EKCloseableFragment
 		// Electron configuration.
 		str = elem.getElectronConfig();
 		// A null or empty configuration shows as unknown.
-		str =  TextUtils.isEmpty(str) ? isUnknown : str;
+		str =  TextUtils.isEmpty(str) ? unknown : str;
 		((TextView)view.findViewById(R.id.elemdata_electrons)).setText(str);
 
 		// Ionization energy.
@@ -203,7 +203,7 @@ public class ElementDataFragment extends Fragment implements EKCloseableFragment
 		// Set oxidation states.
 		str = (elem.getOxidationStates().length > 0) ?
 			elem.getOxidationStatesAsStr() :
-			isUnknown;
+			unknown;
 
 		((TextView)view.findViewById(R.id.elemdata_oxidations)).setText(str);
 

@@ -84,9 +84,9 @@ public class ElementListFragment extends ListFragment
 		try
 		{
 			// The symbol is read from the row's TextView rather than from the adapter item.
-			String elem = ((TextView)view.findViewById(R.id.elementSymbol)).getText().toString();
-			elemArgs.putString(ElementDataFragment.KEY_ELEM_SHORT, elem);
-			DroidTracker.trackEvent("user_action", "list_selection_element", elem, 0L);
+			String symbol = ((TextView)view.findViewById(R.id.elementSymbol)).getText().toString();
+			elemArgs.putString(ElementDataFragment.KEY_ELEM_SHORT, symbol);
+			DroidTracker.trackEvent("user_action", "list_selection_element", symbol, 0L);
 		}
 		catch (Exception e)
 		{

@@ -26,9 +26,9 @@ public class PeriodicTableFragment extends Fragment {
 		if (v != null) {
 			// Hidden before super.onPause and shown again after super.onResume, so the two
 			// ViewOwner calls pair around the pause.
-			LinearLayout ltableSurface = (LinearLayout) getView().findViewById(R.id.pTableContainer);
-			if (ltableSurface != null)
-				ViewOwner.hidePeriodic(ltableSurface);
+			LinearLayout tableContainer = (LinearLayout) getView().findViewById(R.id.pTableContainer);
+			if (tableContainer != null)
+				ViewOwner.hidePeriodic(tableContainer);
 		}
 
 		super.onPause();
@@ -40,9 +40,9 @@ public class PeriodicTableFragment extends Fragment {
 
 		View v = getView();
 		if (v != null) {
-			LinearLayout ltableSurface = (LinearLayout) getView().findViewById(R.id.pTableContainer);
-			if (ltableSurface != null)
-				ViewOwner.showPeriodic(ltableSurface);
+			LinearLayout tableContainer = (LinearLayout) getView().findViewById(R.id.pTableContainer);
+			if (tableContainer != null)
+				ViewOwner.showPeriodic(tableContainer);
 
 			// Refreshes the screen rect after resuming, so the onDraw offset and the info panel
 			// match the view's current position before the redraw.
@@ -70,11 +70,11 @@ public class PeriodicTableFragment extends Fragment {
 			public void onClick(View v) {
 				// pt_info_short holds the symbol that PeriodicTableImage writes for the selection.
 				// Empty means nothing is selected, so no navigation happens.
-				String elemName = ((TextView) view.findViewById(R.id.pt_info_short)).getText().toString();
+				String symbol = ((TextView) view.findViewById(R.id.pt_info_short)).getText().toString();
 
-				if (!"".equals(elemName)) {
+				if (!"".equals(symbol)) {
 					Bundle args = new Bundle();
-					args.putString(ElementDataFragment.KEY_ELEM_SHORT, elemName);
+					args.putString(ElementDataFragment.KEY_ELEM_SHORT, symbol);
 					EKSidebar.navigate(getActivity(), R.id.fragment_details, ElementDataFragment.class, args, true);
 				}
 			}

@@ -126,7 +126,7 @@ public class ReactionBalancerFragment extends CalcFragment {
         mCompoundInputActionListener = new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
-                boolean han = false;
+                boolean handled = false;
                 // Parsed as (Enter key event) OR Done action. Both route through the positive
                 // button so the same validation applies. The Enter key comes here on its down and
                 // again on its up, so only the down one clicks.
@@ -135,9 +135,9 @@ public class ReactionBalancerFragment extends CalcFragment {
                     Button b = mCompoundInputDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
                         b.performClick();
-                    han = true;
+                    handled = true;
                 }
-                return han;
+                return handled;
             }
         };
         mElementSelectListener = new AdapterView.OnItemClickListener() {

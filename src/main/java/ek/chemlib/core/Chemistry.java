@@ -43,11 +43,11 @@ public class Chemistry {
 		Map<String, Double> percetages = new HashMap<String, Double>();
 		List<String> unknown = new ArrayList<String>();
 		
-		Pattern groupwiseMatcher = Pattern
+		Pattern groupwisePattern = Pattern
 				.compile("\\(([^\\(\\)]+)\\)([0-9]*)");
 
 		// expand parenthesized groups (innermost first) until none are left
-		Matcher m = groupwiseMatcher.matcher(input);
+		Matcher m = groupwisePattern.matcher(input);
 		// Each pass expands every innermost group, so nesting unwinds outward: "A(B(C)2)3" becomes
 		// "A(BCC)3", then "ABCCBCCBCC".
 		while (m.find()) {
@@ -66,7 +66,7 @@ public class Chemistry {
 			}
 			m.appendTail(sb);
 			input = sb.toString();
-			m = groupwiseMatcher.matcher(input);
+			m = groupwisePattern.matcher(input);
 		}
 
 		// "e" is the electron; any other symbol is an uppercase letter plus lowercase letters.

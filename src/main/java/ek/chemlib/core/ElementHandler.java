@@ -295,8 +295,8 @@ public final class ElementHandler {
                         mCurrent.setShort(characters);
                         // Only the exact attribute value "true" counts. A missing attribute means
                         // false.
-                        String isKnownValue = expected.elemAttrs.get("useslatin");
-                        mCurrent.setShortIsLatin("true".equals(isKnownValue));
+                        String usesLatinValue = expected.elemAttrs.get("useslatin");
+                        mCurrent.setShortIsLatin("true".equals(usesLatinValue));
                     } else if (Importer.TAG_WEIGHT.equals(expected.elemName)) {
                         // BigDecimal keeps the weight's digits exactly as written in the file.
                         mCurrent.setWeight(new BigDecimal(characters));
@@ -417,9 +417,9 @@ public final class ElementHandler {
             mCallback = callback;
         }
 
-        protected Void doInBackground(String ... i) {
+        protected Void doInBackground(String ... names) {
             // Only the first argument is read, as the asset name.
-            ElementHandler.load(mContext, i[0]);
+            ElementHandler.load(mContext, names[0]);
             return null;
         }
 

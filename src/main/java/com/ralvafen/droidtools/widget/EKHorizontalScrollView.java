@@ -11,7 +11,7 @@ import android.widget.HorizontalScrollView;
  * EKScrollListener.
  */
 public class EKHorizontalScrollView extends HorizontalScrollView {
-    private EKScrollListener mScrollViewListener = null;
+    private EKScrollListener mScrollListener = null;
     private boolean mScrollable = true;
 
     public EKHorizontalScrollView(Context context) {
@@ -49,17 +49,17 @@ public class EKHorizontalScrollView extends HorizontalScrollView {
         return (ev.getAction() != MotionEvent.ACTION_DOWN || mScrollable) && super.onTouchEvent(ev);
     }
 
-    public void setOnScrollListener(EKScrollListener scrollViewListener) {
-        mScrollViewListener = scrollViewListener;
+    public void setOnScrollListener(EKScrollListener listener) {
+        mScrollListener = listener;
     }
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         // The listener is called after the scroll state has been updated.
         super.onScrollChanged(l, t, oldl, oldt);
-        if (mScrollViewListener != null) {
+        if (mScrollListener != null) {
             // Receives the new offsets l and t together with the previous ones.
-            mScrollViewListener.onScrollChanged(this, l, t, oldl, oldt);
+            mScrollListener.onScrollChanged(this, l, t, oldl, oldt);
         }
     }
 }

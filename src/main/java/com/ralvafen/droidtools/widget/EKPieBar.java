@@ -127,8 +127,8 @@ public class EKPieBar extends SurfaceView {
 			// A missing colorSet is sent to the catch block below, which fills in the default
 			// palette.
 			if(colorSet == null) throw new Exception();
-			String[] crsColorSet = colorSet.split(",");
-			for(String cur : crsColorSet) {
+			String[] colorStrings = colorSet.split(",");
+			for(String cur : colorStrings) {
 				try {
 					// Entries are plain hex with no '#' or spaces: RRGGBB is made opaque, AARRGGBB
 					// keeps its alpha.

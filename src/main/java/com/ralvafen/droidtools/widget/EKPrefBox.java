@@ -161,10 +161,10 @@ public class EKPrefBox extends LinearLayout {
      *   attributes are expected: <code>disabled</code>.
      * 
      * @param context        {@link Context} reference 
-     * @param optionTypes	 typed array reference (see {@link android.content.res.TypedArray})
+     * @param a              typed array reference (see {@link android.content.res.TypedArray})
      */
-    private void determineAttrs(final Context context, TypedArray optionTypes) {
-    	mDisabled = optionTypes.getBoolean(R.styleable.EKPrefBox_disabled, false);
+    private void determineAttrs(final Context context, TypedArray a) {
+    	mDisabled = a.getBoolean(R.styleable.EKPrefBox_disabled, false);
     }
     
     

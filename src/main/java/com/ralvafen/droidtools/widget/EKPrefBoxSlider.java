@@ -75,12 +75,12 @@ public class EKPrefBoxSlider extends EKPrefBox {
         }
     }
     
-    public void onSetProgress(int position) {
+    public void onSetProgress(int progress) {
     	// The data_label view must be a TextView; if the id does not exist, nothing is updated.
     	int resId = getContext().getResources().getIdentifier("data_label", "id", getContext().getPackageName());
     	if(resId != 0) {
     		TextView dataLabel = (TextView)findViewById(resId);
-            dataLabel.setText("" + position);
+            dataLabel.setText("" + progress);
     	}
     }
 }

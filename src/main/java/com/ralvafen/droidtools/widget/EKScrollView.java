@@ -16,8 +16,8 @@ public class EKScrollView extends ScrollView {
 		return mScrollable;
 	}
 
-	public void setIsScrollable(boolean _canScroll) {
-		this.mScrollable = _canScroll;
+	public void setIsScrollable(boolean scrollable) {
+		mScrollable = scrollable;
 	}
 	
 	public void setOnScrollListener(EKScrollViewListener scrollViewListener) {
