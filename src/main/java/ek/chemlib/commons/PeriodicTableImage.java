@@ -226,7 +226,7 @@ public class PeriodicTableImage extends ImageViewTouch {
 
 					// Inflate to 50% of the margin, everywhere. Aka 100% when
 					// added to each other.
-					pBounds.inset(1.0f * -1 * mMargin / 2, 1.0f * -1 * mMargin / 2);
+					pBounds.inset(-mMargin / 2f, -mMargin / 2f);
 
 					// Maps the bounds into view coordinates so that hit-testing follows the
 					// current zoom and pan.
@@ -354,8 +354,8 @@ public class PeriodicTableImage extends ImageViewTouch {
 				rowNum += 2;
 			}
 
-			int x = mOffset.x + (blockWithMargin) * colNum;
-			int y = mOffset.y + (blockWithMargin) * rowNum;
+			int x = mOffset.x + blockWithMargin * colNum;
+			int y = mOffset.y + blockWithMargin * rowNum;
 
 			// First gateway between main and lanthanoids
 			if (rowNum > 6)
@@ -440,7 +440,7 @@ public class PeriodicTableImage extends ImageViewTouch {
 			if (ptIndex != null)
 				ptIndex.setText("" + elem.getIndex());
 			if (ptWeight != null)
-				ptWeight.setText(r.getString(R.string.gmol, "" + elem.getWeightAsStr()));
+				ptWeight.setText(r.getString(R.string.gmol, elem.getWeightAsStr()));
 		}
 
 	}

@@ -469,7 +469,7 @@ public class ReactionBalancerFragment extends CalcFragment {
 		@Override public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null)
 			{
-				final LayoutInflater inflater = LayoutInflater.from(ReactionBalancerFragment.this.getActivity());
+				final LayoutInflater inflater = LayoutInflater.from(getActivity());
 				convertView = inflater.inflate(R.layout.ek_rxn_balancer_elem, parent, false);
 			}
 			// Hides the divider above the first row of each section.

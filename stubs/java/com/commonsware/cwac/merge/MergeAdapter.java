@@ -1,8 +1,7 @@
 /*
  * Stand-in for com.commonsware.cwac.merge.MergeAdapter (CWAC MergeAdapter). This is NOT the real
- * library: it is not served by any package registry, so this small replacement was written for
- * this app from its only caller, ReactionBalancerFragment.ReactionAdapter, and holds just the
- * members that caller and Android's ListView use.
+ * library, which no package registry serves. It holds just the members that its only caller,
+ * ReactionBalancerFragment.ReactionAdapter, and Android's ListView use.
  *
  * It is a working ListAdapter that shows its pieces one after the other. A piece is either a
  * single View (addView) or a whole ListAdapter (addAdapter).

@@ -92,6 +92,6 @@ public class EKVector3
      */
     public EKVector3f toVector3f()
     {
-        return new EKVector3f((float) x, (float) y, (float) z);
+        return new EKVector3f(x, y, z);
     }
 }

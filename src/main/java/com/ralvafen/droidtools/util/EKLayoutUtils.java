@@ -106,8 +106,8 @@ public class EKLayoutUtils {
 	}
 
 	// Convenience aliases
-	public static void callAllChildren(View v, Callback callback) { walk(v, callback, false, false); };
-	public static void callAllChildren(View v, Callback callback, boolean includeLayouts) { walk(v, callback, includeLayouts, false); };
+	public static void callAllChildren(View v, Callback callback) { walk(v, callback, false, false); }
+	public static void callAllChildren(View v, Callback callback, boolean includeLayouts) { walk(v, callback, includeLayouts, false); }
 
 	// -----
 

@@ -49,9 +49,7 @@ public class EKScrollView extends ScrollView {
 	public boolean onTouchEvent(@NonNull MotionEvent ev) { 
 		// When scrolling is off, only ACTION_DOWN is refused. Returning false there means the rest
 		// of that gesture is not delivered here.
-		boolean ret = mScrollable || ev.getAction() != MotionEvent.ACTION_DOWN;
-		ret = ret && super.onTouchEvent(ev); 
-		return ret; 
+		return (mScrollable || ev.getAction() != MotionEvent.ACTION_DOWN) && super.onTouchEvent(ev);
 	}
 
 	@Override 

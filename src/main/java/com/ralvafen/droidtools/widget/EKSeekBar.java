@@ -246,9 +246,6 @@ public class EKSeekBar extends SurfaceView implements View.OnTouchListener {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (mSlider == null) {
-		}
-
 		int xLOffset = mBarBorder.left;
 		// Left edge height of the sloped bar. Example: bottom 98, min 5, max 10 gives 98 - 5 * 9.8
 		// = 49. With min 0 it equals the bottom.
