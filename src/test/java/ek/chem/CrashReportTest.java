@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import ek.chemlib.commons.ElementDataFragment;
 
-/** Job 8: analytics hits and the ACRA report that K4AcraSender posts to the report site. */
+/** Analytics hits and the ACRA report that K4AcraSender posts to the report site. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 	@Test

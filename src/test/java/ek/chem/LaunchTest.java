@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 and 2: the start, the relaunch, the drawer rows and the navigation. */
+/** The start, the relaunch, the drawer rows and the navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	private ChemPalActivity activity;

@@ -30,7 +30,7 @@ import ek.chem.ChemPalActivity;
 import ek.chem.R;
 import ek.chemlib.core.Element;
 
-/** Jobs 4 and 5: the element list with its filter, and the element data screen it opens. */
+/** The element list with its filter, and the element data screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ElementScreensTest {
 	private ChemPalActivity activity;
